@@ -1014,6 +1014,10 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
 			case R.id.imgPostMessage:
 				gotoPostMessageActivity();
 				break;
+
+			case R.id.imgRefresh:
+				GetMessageListTask(false, true);
+				break;
 				
 			case R.id.imgList:
 				startListViewAnimation();

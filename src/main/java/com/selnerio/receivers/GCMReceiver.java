@@ -161,7 +161,9 @@ public class GCMReceiver extends WakefulBroadcastReceiver {
 			// older one's.
 			PendingIntent pendingIntent = PendingIntent.getActivity(context, NOTIFICATION_ID, i, PendingIntent.FLAG_CANCEL_CURRENT);
 			
-			notification.setLatestEventInfo(context, strContentTitle, strContentText, pendingIntent);
+			notification.contentIntent = pendingIntent;
+			notification.extras.putCharSequence(Notification.EXTRA_TITLE, strContentTitle);
+			notification.extras.putCharSequence(Notification.EXTRA_TEXT, strContentText);
 			mManager.notify(NOTIFICATION_ID, notification);
 		}
 	}
