@@ -85,7 +85,7 @@ public class MainActivityTest extends AppTestBase {
 	}
 
 	@Test
-	public void pullDownAndTheRefreshButtonLoadNewerNotes() throws Exception {
+	public void pullDownLoadsNewerNotes() throws Exception {
 		int nOther = newUser("other-device");
 		addNote(nOther, "First", LAT, LNG);
 		final MainActivity activity = startMain();
@@ -93,11 +93,19 @@ public class MainActivityTest extends AppTestBase {
 		addNote(nOther, "Pulled", LAT, LNG);
 		drag(pullGrid(activity), 50, 300);
 		waitUntil(() -> titles(grid(activity)).contains("Pulled"));
+		assertEquals(2, Global.gMessageList.size());
+	}
+
+	@Test
+	public void theRefreshButtonLoadsNewerNotes() throws Exception {
+		int nOther = newUser("other-device");
+		addNote(nOther, "First", LAT, LNG);
+		final MainActivity activity = startMain();
 
 		addNote(nOther, "Refreshed", LAT, LNG);
 		click(activity, R.id.imgRefresh);
 		waitUntil(() -> titles(grid(activity)).contains("Refreshed"));
-		assertEquals(3, Global.gMessageList.size());
+		assertEquals(2, Global.gMessageList.size());
 	}
 
 	@Test
