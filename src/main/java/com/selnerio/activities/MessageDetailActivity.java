@@ -55,7 +55,9 @@ public class MessageDetailActivity extends BaseFragmentActivity implements OnCli
 
 		LatLng myLatLng = Utils.GetMyLocation(mContext);
 		String strDistance = "Unknown";
-		if (myLatLng != null) {
+		if (mMessageInfo.bSystemMessage) {
+			strDistance = Utils.GetFormattedDistance(0);
+		} else if (myLatLng != null) {
 			strDistance = Utils.GetFormattedDistance(Utils.GetDistance(
 					myLatLng.latitude, myLatLng.longitude,
 					mMessageInfo.nMessageLatitude, mMessageInfo.nMessageLongitude));
