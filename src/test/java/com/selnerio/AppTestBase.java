@@ -21,6 +21,7 @@ import android.widget.TextView;
 import apiserver.ApiServer;
 import com.selnerio.activities.MainActivity;
 import com.selnerio.global.Global;
+import com.selnerio.pull_to_refresh.PullToRefreshGridView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -174,6 +175,14 @@ public abstract class AppTestBase {
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, toY, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10, toY, 0));
 		idle();
+	}
+
+	protected static PullToRefreshGridView pullGrid(MainActivity activity) {
+		return (PullToRefreshGridView) activity.findViewById(R.id.pull_refresh_grid);
+	}
+
+	protected static GridView grid(MainActivity activity) {
+		return pullGrid(activity).getRefreshableView();
 	}
 
 	/** The titles the grid shows, in order. */

@@ -23,7 +23,6 @@ import com.selnerio.activities.PostMessageActivity;
 import com.selnerio.global.Encryption;
 import com.selnerio.global.Global;
 import com.selnerio.global.Utils;
-import com.selnerio.pull_to_refresh.PullToRefreshGridView;
 import com.selnerio.structures.MessageInfo;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -39,14 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowChoreographer;
 
 public class MainActivityTest extends AppTestBase {
-
-	private static PullToRefreshGridView pullGrid(MainActivity activity) {
-		return (PullToRefreshGridView) activity.findViewById(R.id.pull_refresh_grid);
-	}
-
-	private static GridView grid(MainActivity activity) {
-		return pullGrid(activity).getRefreshableView();
-	}
 
 	private static View row(MainActivity activity, int nPosition) {
 		return grid(activity).getAdapter().getView(nPosition, null, grid(activity));

@@ -36,10 +36,6 @@ public class MessageDetailActivityTest extends AppTestBase {
 		return detail;
 	}
 
-	private static android.widget.GridView grid(MainActivity main) {
-		return ((com.selnerio.pull_to_refresh.PullToRefreshGridView) main.findViewById(R.id.pull_refresh_grid)).getRefreshableView();
-	}
-
 	private static String comment(Activity detail, int nPosition) {
 		return ((TextView) ((ViewGroup) detail.findViewById(R.id.layoutCommentList)).getChildAt(nPosition)).getText().toString();
 	}

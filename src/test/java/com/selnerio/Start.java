@@ -4,11 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.Settings;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -37,12 +33,7 @@ public class Start {
 	public void start() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, System.getProperty("device", "robolectric-device"));
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(Double.parseDouble(System.getProperty("latitude", "37.5665")));
-		fix.setLongitude(Double.parseDouble(System.getProperty("longitude", "126.9780")));
-		fix.setTime(System.currentTimeMillis());
-		fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		AppTestBase.setLocation(Double.parseDouble(System.getProperty("latitude", "37.5665")), Double.parseDouble(System.getProperty("longitude", "126.9780")));
 
 		String strLauncher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).getComponent().getClassName();
 		Activity activity = Robolectric.buildActivity(Class.forName(strLauncher).asSubclass(Activity.class)).setup().get();
