@@ -161,9 +161,7 @@ public class GCMReceiver extends WakefulBroadcastReceiver {
 			// older one's.
 			PendingIntent pendingIntent = PendingIntent.getActivity(context, NOTIFICATION_ID, i, PendingIntent.FLAG_CANCEL_CURRENT);
 			
-			notification.contentIntent = pendingIntent;
-			notification.extras.putCharSequence(Notification.EXTRA_TITLE, strContentTitle);
-			notification.extras.putCharSequence(Notification.EXTRA_TEXT, strContentText);
+			notification.setLatestEventInfo(context, strContentTitle, strContentText, pendingIntent);
 			mManager.notify(NOTIFICATION_ID, notification);
 		}
 	}
