@@ -5,10 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.location.Location;
 import android.view.animation.AnimationSet;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.selnerio.asynctasks.AsyncResponse;
+import com.selnerio.dialogs.CommonDialog;
 import com.selnerio.global.Global;
 import com.selnerio.global.ListAnimUtil;
 import com.selnerio.global.Utils;
@@ -21,6 +25,7 @@ import java.util.List;
 import java.util.TimeZone;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
 public class SharedPartsTest extends AppTestBase {
@@ -72,6 +77,7 @@ public class SharedPartsTest extends AppTestBase {
 		try {
 			assertEquals("12:04:05 \n02/01/2020", Utils.ConvertLocalTime("2020-01-02 03:04:05"));
 			assertEquals("Unknown", Utils.ConvertLocalTime(""));
+			assertEquals("Unknown", Utils.ConvertLocalTime("02/01/2020"));
 		} finally {
 			TimeZone.setDefault(zone);
 		}
@@ -137,6 +143,18 @@ public class SharedPartsTest extends AppTestBase {
 		AnimationSet set = ListAnimUtil.listViewAnimation(app(), true);
 		assertEquals(2, set.getAnimations().size());
 		assertEquals(300, set.getDuration());
+	}
+
+	@Test
+	public void aReusedDialogUndoesTheExportPromptsLabels() {
+		CommonDialog dialog = new CommonDialog(Robolectric.buildActivity(Activity.class).setup().get());
+		dialog.show();
+		dialog.startPassword(true);
+		dialog.setAlertMessage("Done", R.drawable.icon_dialog_alert);
+		assertEquals("OK", ((TextView)dialog.findViewById(R.id.txtOk)).getText().toString());
+		dialog.startPassword(true);
+		dialog.startPassword(false);
+		assertEquals("Password", ((EditText)dialog.findViewById(R.id.editPassword)).getHint().toString());
 	}
 
 	@Test

@@ -729,8 +729,7 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
 		if ("content".equalsIgnoreCase(uri.getScheme())) {
            String[] projection = { MediaStore.Images.Media.DATA };
 
-           try {
-               Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
+           try (Cursor cursor = getContentResolver().query(uri, projection, null, null, null)) {
                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                if (cursor.moveToFirst()) {
                    return cursor.getString(column_index);

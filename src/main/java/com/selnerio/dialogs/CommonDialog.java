@@ -72,10 +72,12 @@ public class CommonDialog extends Dialog {
 	 * InitView()
 	********************************************************/
 	private void InitView() {
-		// Every mode setter calls this first, so only that mode's panels stay visible and a
-		// previous loading lock is released.
+		// Every mode setter calls this first, so only that mode's panels stay visible, a previous
+		// loading lock is released and an export prompt's labels are undone.
 		mIsLoading = false;
 		setCancelable(true);
+		((TextView)findViewById(R.id.txtOk)).setText("OK");
+		((EditText)findViewById(R.id.editPassword)).setHint("Password");
 		
 		findViewById(R.id.layoutLoading).setVisibility(View.GONE);
 		findViewById(R.id.layoutMessage).setVisibility(View.GONE);
@@ -151,12 +153,12 @@ public class CommonDialog extends Dialog {
 		findViewById(R.id.layoutConfirm).setVisibility(View.VISIBLE);
 		
 		((TextView)findViewById(R.id.txtLargeMessage)).setText(strLargeMessage);
-		// strSmallMessage must not be null. An empty string leaves the small line's visibility
-		// unchanged.
+		// strSmallMessage must not be null. An empty string hides the small line.
 		if (!strSmallMessage.equals("")) {
 			findViewById(R.id.txtSmallMessage).setVisibility(View.VISIBLE);
 			((TextView)findViewById(R.id.txtSmallMessage)).setText(strSmallMessage);
 		}
+		else findViewById(R.id.txtSmallMessage).setVisibility(View.GONE);
 		
 		findViewById(R.id.txtYes).setOnClickListener(new View.OnClickListener() {
 			@Override

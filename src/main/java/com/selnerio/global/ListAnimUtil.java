@@ -13,7 +13,7 @@ public class ListAnimUtil {
 	
 	/*
 	 * this is the main function that creates the actual animation:
-	 * a fade-in combined with a slide up from below
+	 * a fade-in combined with a slide up from below, or down from above
 	 */
 	public static AnimationSet listViewAnimation(Context context, boolean fromBelow) {
 		// Passing true makes both animations share the set's interpolator.
@@ -25,12 +25,12 @@ public class ListAnimUtil {
 	    anim.setDuration(100);
 	    set.addAnimation(anim);
 	    
-	    // The row starts 35% of its own height below its final place and ends at rest. The
-	    // horizontal position never changes.
+	    // The row starts 35% of its own height below (fromBelow) or above its final place and ends
+	    // at rest. The horizontal position never changes.
 	    TranslateAnimation animate = new TranslateAnimation(
 	            Animation.RELATIVE_TO_SELF, 0.0f,
 	            Animation.RELATIVE_TO_SELF, 0.0f,
-	            Animation.RELATIVE_TO_SELF, 0.35f,
+	            Animation.RELATIVE_TO_SELF, fromBelow ? 0.35f : -0.35f,
 	            Animation.RELATIVE_TO_SELF, 0.0f
 	        );
 	    animate.setDuration(300);

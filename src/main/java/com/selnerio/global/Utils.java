@@ -324,7 +324,8 @@ public class Utils
 		double dist = Math.sin(deg2rad(lat2)) * Math.sin(deg2rad(lat1))
 				+ Math.cos(deg2rad(lat2)) * Math.cos(deg2rad(lat1)) * Math.cos(deg2rad(theta));
 		
-		dist = rad2deg(Math.acos(dist));
+		// Rounding can push the cosine of a zero angle just above 1, where acos gives NaN.
+		dist = rad2deg(Math.acos(Math.min(dist, 1.0)));
 		// Degrees of arc times 60 gives nautical miles, and times 1.1515 gives statute miles. For
 		// example, 1 degree = 69.09 mi ≈ 111189 m after the next line.
 		dist = dist * 60 * 1.1515;
@@ -362,7 +363,7 @@ public class Utils
 		String strResult = "";
 		
 		// The input must not be null. It is read as GMT in DEFAULT_DATETIME_FORMAT and shown in
-		// the device's time zone.
+		// the device's time zone; an empty or unreadable one is "Unknown".
 		if(strOriginTime.equals("")) return "Unknown";
 		
 		SimpleDateFormat formatter = new SimpleDateFormat(Global.DEFAULT_DATETIME_FORMAT);
@@ -376,6 +377,7 @@ public class Utils
 		catch (ParseException e)
 		{
 			e.printStackTrace();
+			return "Unknown";
 		}
 		
 		SimpleDateFormat dateFormatter = new SimpleDateFormat(Global.SHOW_DATETIME_FORMAT);
