@@ -121,7 +121,7 @@ public class BlockedListActivity extends BaseFragmentActivity implements OnClick
 
 		for(MessageInfo messageInfo : Global.gMessageList) {
 
-			if(Utils.getBooleanSetting(mContext, String.format("IsBlockMessage_%d", messageInfo.nIdx)) == false) continue;
+			if(Utils.getBooleanSetting(mContext, String.format(Global.PREF_IS_BLOCK_MESSAGE, messageInfo.nIdx)) == false) continue;
 			if(mFilterBy == 1 && messageInfo.nUserIdx != Global.gMyUserIdx) continue;
 
 			messageInfo.bIsInRange = false;
@@ -160,7 +160,7 @@ public class BlockedListActivity extends BaseFragmentActivity implements OnClick
 	private void gotoMessageDetailActivity(final int nMessageIdx) {
 
 		Intent intent = new Intent(BlockedListActivity.this, MessageDetailActivity.class);
-		intent.putExtra("MessageIndex", nMessageIdx);
+		intent.putExtra(Global.EXTRA_MESSAGE_INDEX, nMessageIdx);
 		startActivityForResult(intent, 102);
 		overridePendingTransition(R.anim.start1, R.anim.start2);
 	}
@@ -203,7 +203,7 @@ public class BlockedListActivity extends BaseFragmentActivity implements OnClick
 
 				if(mCommonDlg.mReturnCode == 1) {
 
-					Utils.setBooleanSetting(mContext, String.format("IsBlockMessage_%d", nMessageIdx), false);
+					Utils.setBooleanSetting(mContext, String.format(Global.PREF_IS_BLOCK_MESSAGE, nMessageIdx), false);
 
 					RefreshPage();
 				}

@@ -25,7 +25,7 @@ public class EmptyActivity extends BaseFragmentActivity {
     @Override
 	public void InitView() {
 
-    	String strMessage = getIntent().getStringExtra("EmptyMessage");
+    	String strMessage = getIntent().getStringExtra(Global.EXTRA_EMPTY_MESSAGE);
 
 		mCommonDlg = new CommonDialog(this);
 		mCommonDlg.setOnDismissListener(new OnDismissListener() {

@@ -124,7 +124,7 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
 		
 		CommonInit();
 
-		Global.gMyUserIdx = Utils.getIntSetting(mContext, "MyUserIdx");
+		Global.gMyUserIdx = Utils.getIntSetting(mContext, Global.PREF_MY_USER_IDX);
 
 		startSplashAnimation();		
 	}
@@ -134,7 +134,7 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
 		mHandler = new Handler();
 
 		mRefreshReceiver = new RefreshReceiver();
-		registerReceiver(mRefreshReceiver, new IntentFilter("ACTION_REFRESH_LIST"));
+		registerReceiver(mRefreshReceiver, new IntentFilter(Global.ACTION_REFRESH_LIST));
 		
 		findViewById(R.id.imgSearch).setOnClickListener(this);
 		findViewById(R.id.imgSettings).setOnClickListener(this);
@@ -184,14 +184,14 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
 		mGridView.setAdapter(mGridAdapter);
 		
 		((TextView)findViewById(R.id.txtSortBy)).setText("Date");
-		((CheckBox)findViewById(R.id.chkNotificationComment)).setChecked(Utils.getBooleanSetting(mContext, "NotificationComment"));
-		((CheckBox)findViewById(R.id.chkNotificationLike)).setChecked(Utils.getBooleanSetting(mContext, "NotificationLike"));
+		((CheckBox)findViewById(R.id.chkNotificationComment)).setChecked(Utils.getBooleanSetting(mContext, Global.PREF_NOTIFICATION_COMMENT));
+		((CheckBox)findViewById(R.id.chkNotificationLike)).setChecked(Utils.getBooleanSetting(mContext, Global.PREF_NOTIFICATION_LIKE));
 		
 		((CheckBox)findViewById(R.id.chkNotificationComment)).setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				Utils.setBooleanSetting(mContext, "NotificationComment", isChecked);
+				Utils.setBooleanSetting(mContext, Global.PREF_NOTIFICATION_COMMENT, isChecked);
 			}
 		});
 		
@@ -199,7 +199,7 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
 			
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				Utils.setBooleanSetting(mContext, "NotificationLike", isChecked);
+				Utils.setBooleanSetting(mContext, Global.PREF_NOTIFICATION_LIKE, isChecked);
 			}
 		});
 
@@ -375,7 +375,7 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
 		int nAvailableCnt = 0;
 
 		for (MessageInfo info : Global.gMessageList) {
-			if (Utils.getBooleanSetting(mContext, String.format("IsBlockMessage_%d", info.nIdx))) {
+			if (Utils.getBooleanSetting(mContext, String.format(Global.PREF_IS_BLOCK_MESSAGE, info.nIdx))) {
 				continue;
 			}
 			
@@ -452,7 +452,7 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
 		RefreshListView();
 		showMessage(String.format("%d Airstickies", nAvailableCnt));
 
-		if (Utils.getStringSetting(mContext, "MyPushID").equals("")) {
+		if (Utils.getStringSetting(mContext, Global.PREF_MY_PUSH_ID).equals("")) {
 			GetMyPushID();
 		}
 		
@@ -623,7 +623,7 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
 	
 	private void gotoMessageDetailActivity(int nMessageIdx) {
 		Intent intent = new Intent(MainActivity.this, MessageDetailActivity.class);
-		intent.putExtra("MessageIndex", nMessageIdx);
+		intent.putExtra(Global.EXTRA_MESSAGE_INDEX, nMessageIdx);
 		startActivityForResult(intent, 102);
 		overridePendingTransition(R.anim.start1, R.anim.start2);
 	}
@@ -667,7 +667,7 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
 						if (mCommonDlg.mReturnCode == 1) {
 							Utils.setBooleanSetting(
 									mContext, 
-									String.format("IsBlockMessage_%d", info.nIdx), 
+									String.format(Global.PREF_IS_BLOCK_MESSAGE, info.nIdx), 
 									true);
 							RefreshPage(mMyLatLng);
 						}
@@ -790,7 +790,7 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
 	
 	private class RefreshReceiver extends BroadcastReceiver {
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals("ACTION_REFRESH_LIST")) {
+			if (intent.getAction().equals(Global.ACTION_REFRESH_LIST)) {
 				LatLng newLatLng = Utils.GetMyLocation(mContext);
 				RefreshPage(newLatLng);
 			}

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.Window;
 
 import com.selnerio.R;
+import com.selnerio.global.Global;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -31,10 +32,10 @@ public class MapActivity extends BaseFragmentActivity {
 	public void InitView() {
 
 		LatLng clickedLatLng = null;
-		double nLatitude = getIntent().getDoubleExtra("Latitude", -10000.0);
-		double nLongitude = getIntent().getDoubleExtra("Longitude", -10000.0);
+		double nLatitude = getIntent().getDoubleExtra(Global.EXTRA_LATITUDE, Global.DEFAULT_DOUBLE);
+		double nLongitude = getIntent().getDoubleExtra(Global.EXTRA_LONGITUDE, Global.DEFAULT_DOUBLE);
 
-		if (nLatitude != -10000.0 && nLongitude != -10000.0) {
+		if (nLatitude != Global.DEFAULT_DOUBLE && nLongitude != Global.DEFAULT_DOUBLE) {
 			clickedLatLng = new LatLng(nLatitude, nLongitude);
 		}
 

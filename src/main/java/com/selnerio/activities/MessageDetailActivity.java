@@ -37,7 +37,7 @@ public class MessageDetailActivity extends BaseFragmentActivity implements OnCli
 
 	@Override
 	public void InitView() {
-		mMessageIdx = getIntent().getIntExtra("MessageIndex", 0);
+		mMessageIdx = getIntent().getIntExtra(Global.EXTRA_MESSAGE_INDEX, 0);
 
 		findViewById(R.id.txtBack).setOnClickListener(this);
 		findViewById(R.id.txtLikes).setOnClickListener(this);
@@ -273,8 +273,8 @@ public class MessageDetailActivity extends BaseFragmentActivity implements OnCli
 			case R.id.txtMap:
 				if (mMessageInfo != null) {
 					Intent intent = new Intent(MessageDetailActivity.this, MapActivity.class);
-					intent.putExtra("Latitude", mMessageInfo.nMessageLatitude);
-					intent.putExtra("Longitude", mMessageInfo.nMessageLongitude);
+					intent.putExtra(Global.EXTRA_LATITUDE, mMessageInfo.nMessageLatitude);
+					intent.putExtra(Global.EXTRA_LONGITUDE, mMessageInfo.nMessageLongitude);
 					startActivity(intent);
 					overridePendingTransition(R.anim.start1, R.anim.start2);
 				}

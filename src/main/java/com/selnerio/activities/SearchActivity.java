@@ -163,7 +163,7 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
         for(MessageInfo info : Global.gMessageList)
         {   
             // If this message is block message, then it will not display.
-            if(Utils.getBooleanSetting(mContext, String.format("IsBlockMessage_%d", info.nIdx))) {
+            if(Utils.getBooleanSetting(mContext, String.format(Global.PREF_IS_BLOCK_MESSAGE, info.nIdx))) {
                 continue;
             }
             
@@ -225,7 +225,7 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
     private void gotoMessageDetailActivity(int nMessageIdx)
     {
         Intent intent = new Intent(this, MessageDetailActivity.class);
-        intent.putExtra("MessageIndex", nMessageIdx);
+        intent.putExtra(Global.EXTRA_MESSAGE_INDEX, nMessageIdx);
         startActivityForResult(intent, 102);
         
         overridePendingTransition(R.anim.start1, R.anim.start2);
@@ -276,7 +276,7 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
             public void onDismiss(DialogInterface dialog) {
                 if(mCommonDlg.mReturnCode == 1)
                 {
-                    Utils.setBooleanSetting(mContext, String.format("IsBlockMessage_%d", info.nIdx), true);
+                    Utils.setBooleanSetting(mContext, String.format(Global.PREF_IS_BLOCK_MESSAGE, info.nIdx), true);
                     RefreshPage();
                 }
             }

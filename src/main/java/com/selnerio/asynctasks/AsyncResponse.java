@@ -95,7 +95,7 @@ public class AsyncResponse {
 				// settings. A zero or negative value keeps the old one.
 				if (nUserIdx > 0) {
 					Global.gMyUserIdx = nUserIdx;
-					Utils.setIntSetting(mContext, "MyUserIdx", nUserIdx);
+					Utils.setIntSetting(mContext, Global.PREF_MY_USER_IDX, nUserIdx);
 				}
 			}
 			

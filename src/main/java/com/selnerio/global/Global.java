@@ -104,8 +104,5 @@ public class Global
 	public static final String SERVICE_CLASS_NAME = "com.selnerio.services.MainService";
 	public static final String ACTION_REFRESH_LIST = "ACTION_REFRESH_LIST";
 	
-	/**
-	 * Utils.isConnectingToInternet shows the same text as a literal, so change both together.
-	 */
 	public static final String ConnectToInternet = "Please connect to working Internet connection.";
 }

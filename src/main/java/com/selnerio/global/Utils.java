@@ -188,7 +188,7 @@ public class Utils
     	      }
     	}
     	
-    	printDebug(mContext, "Please connect to working Internet connection.");
+    	printDebug(mContext, Global.ConnectToInternet);
     	
     	return false;
 	}

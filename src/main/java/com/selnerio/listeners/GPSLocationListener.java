@@ -25,11 +25,11 @@ public class GPSLocationListener implements LocationListener {
 	public void onLocationChanged(Location location) {
 		// Null fixes are ignored.
 		if( location != null ) {
-			Utils.setDoubleSetting(mContext, "GPSLatitude", location.getLatitude());
-			Utils.setDoubleSetting(mContext, "GPSLongitude", location.getLongitude());
+			Utils.setDoubleSetting(mContext, Global.PREF_GPS_LATITUDE, location.getLatitude());
+			Utils.setDoubleSetting(mContext, Global.PREF_GPS_LONGITUDE, location.getLongitude());
 			
 			if( Global.gOpenMainActivity == true ) {
-				mContext.sendBroadcast(new Intent("ACTION_REFRESH_LIST"));
+				mContext.sendBroadcast(new Intent(Global.ACTION_REFRESH_LIST));
 			}
 		}
 	}

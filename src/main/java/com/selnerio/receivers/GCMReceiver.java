@@ -74,7 +74,7 @@ public class GCMReceiver extends WakefulBroadcastReceiver {
             
         	// Uploads only when no push ID is saved yet. An empty ID is skipped.
         	if( !strPushID.equals("") &&
-   			 	(Utils.getStringSetting(context, "MyPushID").equals("") == true) ) {
+   			 	(Utils.getStringSetting(context, Global.PREF_MY_PUSH_ID).equals("") == true) ) {
         		
         		mStrPushID = strPushID;
         		
@@ -101,12 +101,12 @@ public class GCMReceiver extends WakefulBroadcastReceiver {
 		boolean bNeedShow = false;
 		
 		if( nPushType == PUSH_TYPE_LIKE &&
-			Utils.getBooleanSetting(context, "NotificationLike") == true ) {
+			Utils.getBooleanSetting(context, Global.PREF_NOTIFICATION_LIKE) == true ) {
 			bNeedShow = true;
 		}
 		
 		if( nPushType == PUSH_TYPE_COMMENT &&
-			Utils.getBooleanSetting(context, "NotificationComment") == true ) {
+			Utils.getBooleanSetting(context, Global.PREF_NOTIFICATION_COMMENT) == true ) {
 			bNeedShow = true;
 		}
 		
@@ -146,12 +146,12 @@ public class GCMReceiver extends WakefulBroadcastReceiver {
 			
 			if( bIsInRange == true ) {
 				i = new Intent(context, MessageDetailActivity.class);
-				i.putExtra("MessageIndex", nMessageIdx);
+				i.putExtra(Global.EXTRA_MESSAGE_INDEX, nMessageIdx);
 			} else {
 				String strMessage = String.format("You are not in range of this message. So you can't check your %s.", (nPushType == PUSH_TYPE_LIKE ? "like" : "comment"));
 				
 				i = new Intent(context, EmptyActivity.class);
-				i.putExtra("EmptyMessage", strMessage);
+				i.putExtra(Global.EXTRA_EMPTY_MESSAGE, strMessage);
 			}
 			
 			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -177,7 +177,7 @@ public class GCMReceiver extends WakefulBroadcastReceiver {
 				if (asyncResponse.ifSuccess() == true) {
 					// The ID is saved only after the server reports success. A failed upload
 					// leaves the setting empty, so a later registration tries again.
-					Utils.setStringSetting(mContext, "MyPushID", mStrPushID);
+					Utils.setStringSetting(mContext, Global.PREF_MY_PUSH_ID, mStrPushID);
 				} else {
 					Utils.printDebug(null, "UpdatePushIDTaskListener - ifSuccess = false : " + message);
 				}
