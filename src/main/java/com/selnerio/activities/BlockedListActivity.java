@@ -38,8 +38,8 @@ public class BlockedListActivity extends BaseFragmentActivity implements OnClick
 
 	private List<MessageInfo> mMessageList = new ArrayList<MessageInfo>();
 
-	// mFilterBy: 0 = all, 1 = only mine; mOrderBy: 0 = ascending, 1 = descending
-	private int mFilterBy = 0, mOrderBy = 0;
+	// mFilterBy: 0 = all, 1 = only mine
+	private int mFilterBy = 0, mOrderBy = Global.ORDER_BY_ASC;
 	private boolean mIsAnimation = false;
 
 	@Override
@@ -59,7 +59,7 @@ public class BlockedListActivity extends BaseFragmentActivity implements OnClick
 		findViewById(R.id.imgOrderBy).setOnClickListener(this);
 		findViewById(R.id.txtSortBy).setOnClickListener(this);
 		findViewById(R.id.txtNumberOfAirstickies).setOnClickListener(this);
-		((TextView)findViewById(R.id.txtSortBy)).setText("Date");
+		((TextView)findViewById(R.id.txtSortBy)).setText(Global.SORT_BY_DATE);
 
 		mGridView = (GridView)findViewById(R.id.gridView);
 		mTxtNoData = (TextView)findViewById(R.id.txtNoData);
@@ -75,35 +75,35 @@ public class BlockedListActivity extends BaseFragmentActivity implements OnClick
 
 		String strSortBy = ((TextView)findViewById(R.id.txtSortBy)).getText().toString();
 
-		if(strSortBy.equals("Distance")) {
+		if(strSortBy.equals(Global.SORT_BY_DISTANCE)) {
 
-			if(mOrderBy == 0) {
+			if(mOrderBy == Global.ORDER_BY_ASC) {
 
 				Collections.sort(mMessageList, Utils.DistanceComparator);
 
-			} else if(mOrderBy == 1) {
+			} else if(mOrderBy == Global.ORDER_BY_DESC) {
 
 				Collections.sort(mMessageList, Collections.reverseOrder(Utils.DistanceComparator));
 			}
 
-		} else if(strSortBy.equals("Date")) {
+		} else if(strSortBy.equals(Global.SORT_BY_DATE)) {
 
-			if(mOrderBy == 0) {
+			if(mOrderBy == Global.ORDER_BY_ASC) {
 
 				Collections.sort(mMessageList, Utils.DateComparator);
 
-			} else if(mOrderBy == 1) {
+			} else if(mOrderBy == Global.ORDER_BY_DESC) {
 
 				Collections.sort(mMessageList, Collections.reverseOrder(Utils.DateComparator));
 			}
 
-		} else if(strSortBy.equals("Popular")) {
+		} else if(strSortBy.equals(Global.SORT_BY_POPULAR)) {
 
-			if(mOrderBy == 0) {
+			if(mOrderBy == Global.ORDER_BY_ASC) {
 
 				Collections.sort(mMessageList, Utils.PopularComparator);
 
-			} else if(mOrderBy == 1) {
+			} else if(mOrderBy == Global.ORDER_BY_DESC) {
 
 				Collections.sort(mMessageList, Collections.reverseOrder(Utils.PopularComparator));
 			}
@@ -221,15 +221,15 @@ public class BlockedListActivity extends BaseFragmentActivity implements OnClick
 
 		mIsAnimation = true;
 
-		if(mOrderBy == 1) {
+		if(mOrderBy == Global.ORDER_BY_DESC) {
 
 			((ImageView)findViewById(R.id.imgOrderBy)).setBackgroundResource(R.drawable.icon_order_desc);
-			mOrderBy = 0;
+			mOrderBy = Global.ORDER_BY_ASC;
 
 		} else {
 
 			((ImageView)findViewById(R.id.imgOrderBy)).setBackgroundResource(R.drawable.icon_order_asc);
-			mOrderBy = 1;
+			mOrderBy = Global.ORDER_BY_DESC;
 		}
 
 		RotateAnimation anim = new RotateAnimation(0, 180, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);

@@ -100,7 +100,7 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
 	private RefreshReceiver mRefreshReceiver = null;
 
 	private int mFilterBy = 0;				// 0: All, 1: My Only
-	private int mOrderBy = 0;				// 0: ASC, 1: DESC
+	private int mOrderBy = Global.ORDER_BY_ASC;
 
 	private boolean mIsAnimation = false;
 	private boolean mShowSettings = false;
@@ -183,7 +183,7 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
 		mGridAdapter.setListData(mMessageList);
 		mGridView.setAdapter(mGridAdapter);
 		
-		((TextView)findViewById(R.id.txtSortBy)).setText("Date");
+		((TextView)findViewById(R.id.txtSortBy)).setText(Global.SORT_BY_DATE);
 		((CheckBox)findViewById(R.id.chkNotificationComment)).setChecked(Utils.getBooleanSetting(mContext, Global.PREF_NOTIFICATION_COMMENT));
 		((CheckBox)findViewById(R.id.chkNotificationLike)).setChecked(Utils.getBooleanSetting(mContext, Global.PREF_NOTIFICATION_LIKE));
 		
@@ -339,22 +339,22 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
 
 	private void RefreshListView() {
 		String strSortBy = ((TextView)findViewById(R.id.txtSortBy)).getText().toString();
-		if (strSortBy.equals("Distance")) {
-			if (mOrderBy == 0) {					// ASC
+		if (strSortBy.equals(Global.SORT_BY_DISTANCE)) {
+			if (mOrderBy == Global.ORDER_BY_ASC) {
 				Collections.sort(mAvailableList, Utils.DistanceComparator);
-			} else if (mOrderBy == 1) {				// DESC
+			} else if (mOrderBy == Global.ORDER_BY_DESC) {
 				Collections.sort(mAvailableList, Collections.reverseOrder(Utils.DistanceComparator));
 			}
-		} else if (strSortBy.equals("Date")) {
-			if (mOrderBy == 0) {					// ASC
+		} else if (strSortBy.equals(Global.SORT_BY_DATE)) {
+			if (mOrderBy == Global.ORDER_BY_ASC) {
 				Collections.sort(mAvailableList, Utils.DateComparator);
-			} else if (mOrderBy == 1) {				// DESC
+			} else if (mOrderBy == Global.ORDER_BY_DESC) {
 				Collections.sort(mAvailableList, Collections.reverseOrder(Utils.DateComparator));
 			}
-		} else if (strSortBy.equals("Popular")) {
-			if (mOrderBy == 0) {					// ASC
+		} else if (strSortBy.equals(Global.SORT_BY_POPULAR)) {
+			if (mOrderBy == Global.ORDER_BY_ASC) {
 				Collections.sort(mAvailableList, Utils.PopularComparator);
-			} else if (mOrderBy == 1) {				// DESC
+			} else if (mOrderBy == Global.ORDER_BY_DESC) {
 				Collections.sort(mAvailableList, Collections.reverseOrder(Utils.PopularComparator));
 			}
 		}
@@ -748,12 +748,12 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
 		if (mIsAnimation) return;
 		mIsAnimation = true;
 		
-		if (mOrderBy == 1) {	// DESC
+		if (mOrderBy == Global.ORDER_BY_DESC) {
 			findViewById(R.id.imgOrderBy).setBackgroundResource(R.drawable.icon_order_desc);
-			mOrderBy = 0;
+			mOrderBy = Global.ORDER_BY_ASC;
 		} else {
 			findViewById(R.id.imgOrderBy).setBackgroundResource(R.drawable.icon_order_asc);
-			mOrderBy = 1;
+			mOrderBy = Global.ORDER_BY_DESC;
 		}
 
 		RotateAnimation anim = new RotateAnimation(

@@ -49,7 +49,7 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
     private List<MessageInfo> mSearchList = new ArrayList<MessageInfo>();
     
     private int mFilterBy = 0; // 0 : all, 1 : my
-    private int mOrderBy = 0; // 0 : ASC, 1 : DESC
+    private int mOrderBy = Global.ORDER_BY_ASC;
     
     private boolean mIsAnimation = false;
     private boolean mShowKeyboard = false; // 키보드 디스플레이 확인용.
@@ -82,7 +82,7 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
         mGridAdapter.setListData(mMessageList);
         mGridView.setAdapter(mGridAdapter);
         
-        ((TextView)findViewById(R.id.txtSortBy)).setText("Date");
+        ((TextView)findViewById(R.id.txtSortBy)).setText(Global.SORT_BY_DATE);
         findViewById(R.id.imgDelete).setVisibility(View.GONE);
         
         mEditKeyword = (EditText)findViewById(R.id.editKeyword);
@@ -137,15 +137,15 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
     private void RefreshListView()
     {
         String strSortBy = ((TextView)findViewById(R.id.txtSortBy)).getText().toString();
-        if(strSortBy.equals("Distance")) {
-            if(mOrderBy == 0)       Collections.sort(mMessageList, Utils.DistanceComparator);           // ASC
-            else if(mOrderBy == 1)  Collections.sort(mMessageList, Collections.reverseOrder(Utils.DistanceComparator)); // DESC
-        }else if(strSortBy.equals("Date")) {
-            if(mOrderBy == 0)       Collections.sort(mMessageList, Utils.DateComparator);           // ASC
-            else if(mOrderBy == 1)  Collections.sort(mMessageList, Collections.reverseOrder(Utils.DateComparator)); // DESC
-        }else if(strSortBy.equals("Popular")) {
-            if(mOrderBy == 0)       Collections.sort(mMessageList, Utils.PopularComparator);           // ASC
-            else if(mOrderBy == 1)  Collections.sort(mMessageList, Collections.reverseOrder(Utils.PopularComparator)); // DESC
+        if(strSortBy.equals(Global.SORT_BY_DISTANCE)) {
+            if(mOrderBy == Global.ORDER_BY_ASC)        Collections.sort(mMessageList, Utils.DistanceComparator);
+            else if(mOrderBy == Global.ORDER_BY_DESC)  Collections.sort(mMessageList, Collections.reverseOrder(Utils.DistanceComparator));
+        }else if(strSortBy.equals(Global.SORT_BY_DATE)) {
+            if(mOrderBy == Global.ORDER_BY_ASC)        Collections.sort(mMessageList, Utils.DateComparator);
+            else if(mOrderBy == Global.ORDER_BY_DESC)  Collections.sort(mMessageList, Collections.reverseOrder(Utils.DateComparator));
+        }else if(strSortBy.equals(Global.SORT_BY_POPULAR)) {
+            if(mOrderBy == Global.ORDER_BY_ASC)        Collections.sort(mMessageList, Utils.PopularComparator);
+            else if(mOrderBy == Global.ORDER_BY_DESC)  Collections.sort(mMessageList, Collections.reverseOrder(Utils.PopularComparator));
         }
         
         mGridAdapter.setListData(mMessageList);
@@ -290,12 +290,12 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
         if(mIsAnimation) return;
         else mIsAnimation = true;
         
-        if(mOrderBy == 1) {
+        if(mOrderBy == Global.ORDER_BY_DESC) {
             findViewById(R.id.imgOrderBy).setBackgroundResource(R.drawable.icon_order_desc);
-            mOrderBy = 0;
+            mOrderBy = Global.ORDER_BY_ASC;
         }else{
             findViewById(R.id.imgOrderBy).setBackgroundResource(R.drawable.icon_order_asc);
-            mOrderBy = 1;
+            mOrderBy = Global.ORDER_BY_DESC;
         }
         
         RotateAnimation anim = new RotateAnimation(0.0f, 180.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);

@@ -9,6 +9,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.selnerio.R;
+import com.selnerio.global.Global;
 
 /**
  * Lists the sort choices minus the current one. On a pick, mReturnCode is 1 and mStrSortBy holds
@@ -47,13 +48,13 @@ public class SortByDialog extends Dialog {
 		setContentView(R.layout.dialog_sort_by);
 		
 		// The current choice is hidden so that only a different sort can be picked.
-		if (mStrSortBy.equals("Date")) {
+		if (mStrSortBy.equals(Global.SORT_BY_DATE)) {
 			findViewById(R.id.txtSortDate).setVisibility(View.GONE);
 		}
-		else if (mStrSortBy.equals("Distance")) {
+		else if (mStrSortBy.equals(Global.SORT_BY_DISTANCE)) {
 			findViewById(R.id.txtSortDistance).setVisibility(View.GONE);
 		}
-		else if (mStrSortBy.equals("Popular")) {
+		else if (mStrSortBy.equals(Global.SORT_BY_POPULAR)) {
 			findViewById(R.id.txtSortPopular).setVisibility(View.GONE);
 		}
 		
@@ -61,7 +62,7 @@ public class SortByDialog extends Dialog {
 			@Override
 			public void onClick(View v) {
 				mReturnCode = 1;
-				mStrSortBy  = "Date";
+				mStrSortBy  = Global.SORT_BY_DATE;
 				SortByDialog.this.dismiss();
 			}
 		});
@@ -70,7 +71,7 @@ public class SortByDialog extends Dialog {
 			@Override
 			public void onClick(View v) {
 				mReturnCode = 1;
-				mStrSortBy  = "Distance";
+				mStrSortBy  = Global.SORT_BY_DISTANCE;
 				SortByDialog.this.dismiss();
 			}
 		});
@@ -79,7 +80,7 @@ public class SortByDialog extends Dialog {
 			@Override
 			public void onClick(View v) {
 				mReturnCode = 1;
-				mStrSortBy  = "Popular";
+				mStrSortBy  = Global.SORT_BY_POPULAR;
 				SortByDialog.this.dismiss();
 			}
 		});
