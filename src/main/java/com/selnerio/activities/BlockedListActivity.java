@@ -128,11 +128,11 @@ public class BlockedListActivity extends BaseFragmentActivity implements OnClick
 			messageInfo.nDistance = Double.MAX_VALUE;
 			messageInfo.strDistance = "Unknown";
 
-			if (myLatLng != null && messageInfo.nMessageLatitude != -10000.0 && messageInfo.nMessageLongitude != -10000.0) {
+			if (myLatLng != null && messageInfo.nMessageLatitude != Global.DEFAULT_DOUBLE && messageInfo.nMessageLongitude != Global.DEFAULT_DOUBLE) {
 				messageInfo.nDistance = Utils.GetDistance(myLatLng.latitude, myLatLng.longitude, messageInfo.nMessageLatitude, messageInfo.nMessageLongitude);
 				messageInfo.strDistance = Utils.GetFormattedDistance(messageInfo.nDistance);
 
-				if (messageInfo.nDistance <= 500.0) {
+				if (messageInfo.nDistance <= Global.DEFAULT_RANGE) {
 					messageInfo.bIsInRange = true;
 				}
 			}
@@ -161,7 +161,7 @@ public class BlockedListActivity extends BaseFragmentActivity implements OnClick
 
 		Intent intent = new Intent(BlockedListActivity.this, MessageDetailActivity.class);
 		intent.putExtra(Global.EXTRA_MESSAGE_INDEX, nMessageIdx);
-		startActivityForResult(intent, 102);
+		startActivityForResult(intent, Global.RESULT_MESSAGE_DETAIL);
 		overridePendingTransition(R.anim.start1, R.anim.start2);
 	}
 	

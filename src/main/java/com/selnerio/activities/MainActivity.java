@@ -401,14 +401,14 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
 				nAvailableCnt++;
 			} else {
 				if ((mMyLatLng != null)
-						&& (info.nMessageLatitude != -10000.0) 
-						&& (info.nMessageLongitude != -10000.0)) {
+						&& (info.nMessageLatitude != Global.DEFAULT_DOUBLE) 
+						&& (info.nMessageLongitude != Global.DEFAULT_DOUBLE)) {
 
 					info.nDistance = Utils.GetDistance(
 							mMyLatLng.latitude, mMyLatLng.longitude, 
 							info.nMessageLatitude, info.nMessageLongitude);
 					info.strDistance = Utils.GetFormattedDistance(info.nDistance);
-					if (info.nDistance <= 500.0) {
+					if (info.nDistance <= Global.DEFAULT_RANGE) {
 						info.bIsInRange = true;
 						mAvailableList.add(info);
 						nAvailableCnt++;
@@ -427,14 +427,14 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
 			if (mMyLatLng != null) {
 				mGoogleMap.addCircle(new CircleOptions()
 									    .center(mMyLatLng)
-									    .radius(500.0)
+									    .radius(Global.DEFAULT_RANGE)
 									    .strokeColor(getResources().getColor(R.color.circle_border_color))
-									    .strokeWidth(5)
+									    .strokeWidth(Global.CIRCLE_BORDER)
 									    .fillColor(Color.TRANSPARENT));
 
 				float mapWidthInDP = GetDisplayWidthInDp();
 				int mapSideInPixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, mapWidthInDP, getResources().getDisplayMetrics());
-				LatLngBounds latLngBounds = calculateBounds(mMyLatLng, 500.0);
+				LatLngBounds latLngBounds = calculateBounds(mMyLatLng, Global.DEFAULT_RANGE);
 				if (latLngBounds != null) {
 					CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(latLngBounds, mapSideInPixels, mapSideInPixels, 0);
 					mGoogleMap.animateCamera(cameraUpdate);
@@ -442,8 +442,8 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
 			}
 			
 			for (MessageInfo info : mMessageList) {
-				if ((info.nMessageLatitude != -10000.0) 
-						&& (info.nMessageLongitude != -10000.0)) {
+				if ((info.nMessageLatitude != Global.DEFAULT_DOUBLE) 
+						&& (info.nMessageLongitude != Global.DEFAULT_DOUBLE)) {
 					DrawMarker(info);
 				}
 			}
@@ -624,7 +624,7 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
 	private void gotoMessageDetailActivity(int nMessageIdx) {
 		Intent intent = new Intent(MainActivity.this, MessageDetailActivity.class);
 		intent.putExtra(Global.EXTRA_MESSAGE_INDEX, nMessageIdx);
-		startActivityForResult(intent, 102);
+		startActivityForResult(intent, Global.RESULT_MESSAGE_DETAIL);
 		overridePendingTransition(R.anim.start1, R.anim.start2);
 	}
 	
@@ -686,7 +686,7 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
 		} else if (Global.gMyUserIdx == 0) {
 			Utils.printDebug(mContext, "Error occurs - 1");
 		} else {
-			startActivityForResult(new Intent(MainActivity.this, PostMessageActivity.class), 100);
+			startActivityForResult(new Intent(MainActivity.this, PostMessageActivity.class), Global.RESULT_POST_MESSAGE);
 			overridePendingTransition(R.anim.start1, R.anim.start2);
 		}
 	}
@@ -694,12 +694,12 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
-			if (requestCode == 100) {
+			if (requestCode == Global.RESULT_POST_MESSAGE) {
 				GetMessageListTask(true, true);
-			} else if ((requestCode == 102)
-					|| (requestCode == 103)) {
+			} else if ((requestCode == Global.RESULT_MESSAGE_DETAIL)
+					|| (requestCode == Global.RESULT_BLOCKED_LIST)) {
 				RefreshPage(null);
-			} else if (requestCode == 104) {
+			} else if (requestCode == Global.RESULT_FILE_CHOOSER) {
 				final String strPath = getSelectedPath(data.getData());
 				if ((strPath != null) && !strPath.equals("")) {
 					Utils.printDebug(mContext, "Please input the password.");
@@ -1050,7 +1050,7 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
 				
 			case R.id.txtBlockedList:
 				startSettingAnimation();
-				startActivityForResult(new Intent(MainActivity.this, BlockedListActivity.class), 103);
+				startActivityForResult(new Intent(MainActivity.this, BlockedListActivity.class), Global.RESULT_BLOCKED_LIST);
 				overridePendingTransition(R.anim.start1, R.anim.start2);
 				break;
 				
@@ -1077,7 +1077,7 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
 				intent.addCategory(Intent.CATEGORY_OPENABLE);
 
 				try {
-				    startActivityForResult(Intent.createChooser(intent, "Select a exported Selnerio File."), 104);
+				    startActivityForResult(Intent.createChooser(intent, "Select a exported Selnerio File."), Global.RESULT_FILE_CHOOSER);
 				} catch (ActivityNotFoundException ex) {
 				    Utils.printDebug(mContext, "Please install a File Manager.");
 				}

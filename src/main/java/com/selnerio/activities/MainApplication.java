@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.location.LocationManager;
 
+import com.selnerio.global.Global;
 import com.selnerio.listeners.GPSLocationListener;
 
 public class MainApplication extends Application {
@@ -26,7 +27,7 @@ public class MainApplication extends Application {
 			
 			LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 			GPSLocationListener gpsLocationListener = new GPSLocationListener(mContext);
-			locationManager.requestLocationUpdates(android.location.LocationManager.GPS_PROVIDER, 60000, 1, gpsLocationListener);
+			locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, Global.MIN_TIME_FOR_LOCATION_UPDATES, Global.MIN_DISTANCE_CHANGE_FOR_UPDATES, gpsLocationListener);
 		} 
 		catch (Exception e) {
 			e.printStackTrace();

@@ -194,11 +194,11 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
             }
             else
             {
-                if(myLatLng != null && info.nMessageLatitude != -10000 && info.nMessageLongitude != -10000) {
+                if(myLatLng != null && info.nMessageLatitude != Global.DEFAULT_DOUBLE && info.nMessageLongitude != Global.DEFAULT_DOUBLE) {
                     info.nDistance = Utils.GetDistance(myLatLng.latitude, myLatLng.longitude, info.nMessageLatitude, info.nMessageLongitude);
                     info.strDistance = Utils.GetFormattedDistance(info.nDistance);
                     
-                    if(info.nDistance <= 500.0) {
+                    if(info.nDistance <= Global.DEFAULT_RANGE) {
                         info.bIsInRange = true;
                         nAvailableCnt = nAvailableCnt + 1;
                     }
@@ -226,7 +226,7 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
     {
         Intent intent = new Intent(this, MessageDetailActivity.class);
         intent.putExtra(Global.EXTRA_MESSAGE_INDEX, nMessageIdx);
-        startActivityForResult(intent, 102);
+        startActivityForResult(intent, Global.RESULT_MESSAGE_DETAIL);
         
         overridePendingTransition(R.anim.start1, R.anim.start2);
     }
@@ -368,7 +368,7 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
     {
         if(resultCode == Activity.RESULT_OK)
         {
-            if(requestCode == 102)
+            if(requestCode == Global.RESULT_MESSAGE_DETAIL)
             {
                 RefreshListView();
             }

@@ -38,7 +38,7 @@ public class Utils
 		if(Global._DEBUG_) Log.d(Global.TAG_NAME, strDebug);
 		
 		if(mContext != null)
-			Toast.makeText(mContext, strDebug, 1).show();
+			Toast.makeText(mContext, strDebug, Toast.LENGTH_LONG).show();
 	}
 	
 	public static int getIntSetting(Context mContext, String name)
@@ -85,7 +85,7 @@ public class Utils
 		
 		// A missing key yields the bits of DEFAULT_LONG, which decode to NaN. That NaN, or any
 		// stored NaN, comes back as DEFAULT_DOUBLE.
-		double nResult = Double.longBitsToDouble(preferences.getLong(name, (long)Global.DEFAULT_LONG));
+		double nResult = Double.longBitsToDouble(preferences.getLong(name, Global.DEFAULT_LONG));
 		if(Double.isNaN(nResult)) nResult = Global.DEFAULT_DOUBLE;
 		
 		return nResult;

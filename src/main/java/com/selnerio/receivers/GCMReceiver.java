@@ -115,10 +115,9 @@ public class GCMReceiver extends WakefulBroadcastReceiver {
 			
 			LatLng myLatLng = Utils.GetMyLocation(context);
 			
-			// Without a known location the message counts as out of range. The limit of 500 is in
-			// whatever unit GetDistance returns.
+			// Without a known location the message counts as out of range.
 			if( myLatLng != null &&
-				Utils.GetDistance(myLatLng.latitude, myLatLng.longitude, nMessageLatitude, nMessageLongitude) <= 500 ) {
+				Utils.GetDistance(myLatLng.latitude, myLatLng.longitude, nMessageLatitude, nMessageLongitude) <= Global.DEFAULT_RANGE ) {
 				bIsInRange = true;
 			}
 			

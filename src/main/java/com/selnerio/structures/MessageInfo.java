@@ -1,5 +1,7 @@
 package com.selnerio.structures;
 
+import com.selnerio.global.Global;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -15,10 +17,10 @@ public class MessageInfo {
     public String strMessageTitle = "";
     public String strMessageBody = "";
     /**
-     * -10000 is outside any valid latitude or longitude, marking an unset position.
+     * DEFAULT_DOUBLE is outside any valid latitude or longitude, marking an unset position.
      */
-    public double nMessageLatitude = -10000;
-    public double nMessageLongitude = -10000;
+    public double nMessageLatitude = Global.DEFAULT_DOUBLE;
+    public double nMessageLongitude = Global.DEFAULT_DOUBLE;
     public String strAuthorName = "";
     public String strMessagePassword = "";
     public boolean bSystemMessage = false;
