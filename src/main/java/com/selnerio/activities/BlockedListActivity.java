@@ -223,12 +223,12 @@ public class BlockedListActivity extends BaseFragmentActivity implements OnClick
 
 		if(mOrderBy == Global.ORDER_BY_DESC) {
 
-			((ImageView)findViewById(R.id.imgOrderBy)).setBackgroundResource(R.drawable.icon_order_desc);
+			findViewById(R.id.imgOrderBy).setBackgroundResource(R.drawable.icon_order_desc);
 			mOrderBy = Global.ORDER_BY_ASC;
 
 		} else {
 
-			((ImageView)findViewById(R.id.imgOrderBy)).setBackgroundResource(R.drawable.icon_order_asc);
+			findViewById(R.id.imgOrderBy).setBackgroundResource(R.drawable.icon_order_asc);
 			mOrderBy = Global.ORDER_BY_DESC;
 		}
 
@@ -249,7 +249,7 @@ public class BlockedListActivity extends BaseFragmentActivity implements OnClick
 
 		anim.setDuration(500);
 		anim.setFillAfter(true);
-		((ImageView)findViewById(R.id.imgOrderBy)).startAnimation(anim);
+		findViewById(R.id.imgOrderBy).startAnimation(anim);
 	}
 
 	private void showSortByList() {

@@ -326,7 +326,7 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
 			protected Void doInBackground(Void... params) {
 				try {
 					GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(mContext);
-					String strPushID = gcm.register("YOUR_GCM_SENDER_ID");
+					gcm.register("YOUR_GCM_SENDER_ID");
 					Utils.printDebug(null, "Push ID received.");
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -524,7 +524,7 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
 			    final MessageInfo info = messageList.get(position);
 			    ViewHolder viewHolder;
 			    if (convertView == null) {
-			    	view = (View) getLayoutInflater().inflate(R.layout.row_message, parent, false);
+			    	view = getLayoutInflater().inflate(R.layout.row_message, parent, false);
 			        viewHolder = new ViewHolder();
 			        viewHolder.layoutMessage = (LinearLayout) view.findViewById(R.id.layoutMessage);
 			        viewHolder.txtMessageTitle = (TextView) view.findViewById(R.id.txtMessageTitle);

@@ -214,7 +214,7 @@ public class AsyncResponse {
 			if (jsonObject.has("like_cnt")) 
 				messageInfo.nLikeCnt	= jsonObject.getInt("like_cnt");
 			if (jsonObject.has("is_exist")) 
-				messageInfo.bExistMyLike= jsonObject.getInt("is_exist") > 0 ? true : false;
+				messageInfo.bExistMyLike= jsonObject.getInt("is_exist") > 0;
 			
 		} catch (Exception e) { e.printStackTrace(); }
 		

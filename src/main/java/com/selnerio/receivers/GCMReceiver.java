@@ -141,7 +141,7 @@ public class GCMReceiver extends WakefulBroadcastReceiver {
 			notification.defaults |= Notification.DEFAULT_VIBRATE;
 			notification.defaults |= Notification.DEFAULT_SOUND;
 			
-			Intent i = new Intent();
+			Intent i;
 			
 			if( bIsInRange == true ) {
 				i = new Intent(context, MessageDetailActivity.class);
