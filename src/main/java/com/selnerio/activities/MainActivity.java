@@ -463,11 +463,11 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
 	}
 	
 	private boolean CheckGPSOpen() {
-		boolean bOpend = true;
+		boolean bOpened = true;
 		
 		LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		if (!lm.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-			bOpend = false;
+			bOpened = false;
 			if (!Global._DEBUG_) {
 				mCommonDlg = new CommonDialog(MainActivity.this);
 				mCommonDlg.setOnDismissListener(new OnDismissListener() {
@@ -483,7 +483,7 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
 			}
 		}
 		
-		return bOpend;
+		return bOpened;
 	}
 	
 	private void DrawMarker(MessageInfo info) {
@@ -980,7 +980,7 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
 	public void activityFinish() {
 		try {
 			if (mHandler != null) {
-				mHandler.removeCallbacks(refreshThread);
+				mHandler.removeCallbacks(refreshRunnable);
 			}
 
 			if (mRefreshReceiver != null) {
@@ -1293,7 +1293,7 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
 			mRefreshLock = false;
 			
 			if (nNextRefreshInterval > 0) {
-				mHandler.postDelayed(refreshThread, nNextRefreshInterval);
+				mHandler.postDelayed(refreshRunnable, nNextRefreshInterval);
 			}
 		}
 
@@ -1339,7 +1339,7 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
 	};
 	
 	// Retries later while a request is still running
-	private Runnable refreshThread = new Runnable() {
+	private Runnable refreshRunnable = new Runnable() {
 		public void run() {
 			if (mRefreshLock) {
 				mHandler.postDelayed(this, REFRESH_LONG_INTERVAL);

@@ -261,8 +261,8 @@ public class Utils
 	    // as neither more nor less accurate.
 	    boolean isLessAccurate = accuracyDelta > 0;
 	    boolean isMoreAccurate = accuracyDelta < 0;
-	    // Being worse by more than 200 m is still accepted if the fix is newer and from the same
-	    // provider.
+	    // A newer fix from the same provider is still accepted unless it is worse by more than
+	    // 200 m.
 	    boolean isSignificantlyLessAccurate = accuracyDelta > 200;
 
 	    // Check if the old and new location are from the same provider

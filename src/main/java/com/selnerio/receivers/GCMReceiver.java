@@ -134,7 +134,7 @@ public class GCMReceiver extends WakefulBroadcastReceiver {
 			
 			final String strContentTitle = strTickerText;
 			
-			NotificationManager mManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+			NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			Notification notification = new Notification(R.drawable.icon_logo_small, strTickerText, System.currentTimeMillis());
 			
 			notification.flags |= Notification.FLAG_AUTO_CANCEL;
@@ -161,7 +161,7 @@ public class GCMReceiver extends WakefulBroadcastReceiver {
 			PendingIntent pendingIntent = PendingIntent.getActivity(context, NOTIFICATION_ID, i, PendingIntent.FLAG_CANCEL_CURRENT);
 			
 			notification.setLatestEventInfo(context, strContentTitle, strContentText, pendingIntent);
-			mManager.notify(NOTIFICATION_ID, notification);
+			notificationManager.notify(NOTIFICATION_ID, notification);
 		}
 	}
 	
@@ -198,10 +198,10 @@ public class GCMReceiver extends WakefulBroadcastReceiver {
 		parameters.put("user_idx", String.valueOf(Global.gMyUserIdx));
 		parameters.put("push_id",  mStrPushID);
 		
-		AsyncLoadVolley mAsyncLoadVolley = new AsyncLoadVolley(mContext);
-		mAsyncLoadVolley.setUrl(Global.API_UPDATE_PUSH_ID);
-		mAsyncLoadVolley.setOnAsyncTaskListener(UpdatePushIDTaskListener);
-		mAsyncLoadVolley.setBasicNameValuePair(parameters);
-		mAsyncLoadVolley.beginTask();
+		AsyncLoadVolley asyncLoadVolley = new AsyncLoadVolley(mContext);
+		asyncLoadVolley.setUrl(Global.API_UPDATE_PUSH_ID);
+		asyncLoadVolley.setOnAsyncTaskListener(UpdatePushIDTaskListener);
+		asyncLoadVolley.setBasicNameValuePair(parameters);
+		asyncLoadVolley.beginTask();
 	}
 }
