@@ -24,8 +24,8 @@ public class Global
 	public final static double DEFAULT_RANGE = 500.0;
 	/**
 	 * PREF_NAME, SERVER_URL and every API_ URL built from SERVER_URL are fixed once, when the
-	 * class loads; the system property selnerio.server.url, if set then, replaces SERVER_URL. Setting _DEBUG_ later changes only the logging in Utils.printDebug, not these
-	 * values.
+	 * class loads. Setting _DEBUG_ later changes only the logging in Utils.printDebug, not these
+	 * values. The system property selnerio.server.url, if set by then, replaces SERVER_URL.
 	 */
 	public final static String PREF_NAME = _DEBUG_ ? "com.selnerio.debug" : "com.selnerio";
 	public final static String SERVER_URL = System.getProperty("selnerio.server.url", _DEBUG_ ? "http://192.168.0.225:1006" : "http://203.0.113.10/Selnerio");
